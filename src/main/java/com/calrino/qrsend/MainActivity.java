@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         globals.screen_width = outMetrics.widthPixels;
+        iScrWidth = globals.screen_width;
         globals.screen_height = outMetrics.heightPixels;
         Log.i("画面の幅", String.valueOf(globals.screen_width));
         //---------------------------------------
@@ -618,10 +619,9 @@ public class MainActivity extends AppCompatActivity {
         Log.i("ITF入力",_sBarcode);
         String[] codes = sITF14.split("");
 
-        // Index 0 is skipped, so the weighting relies on split("") putting an empty string first.
-        // The padded "0" then sits at index 1 and the 13 data digits at indexes 2 to 14, so data
-        // digits 1, 3, 5 ... 13 land on even indexes and take weight 3, and the others take weight
-        // 1.
+        // split("") puts no empty string first, so the padded "0" sits at index 0 (skipped) and the
+        // 13 data digits at indexes 1 to 13: data digits 1, 3, 5 ... 13 land on odd indexes and
+        // take weight 3, and the others take weight 1.
         for(int i=1; i<codes.length; i++){
             if(i%2 == 0){
                 cnt_even += Integer.parseInt(codes[i]);
@@ -632,9 +632,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // The check digit is 10 minus the last digit of the weighted sum, or 0 when that digit is
-        // 0. Example: input "0000000000001" puts the 1 at index 14, the sum is 3, the check digit
+        // 0. Example: input "0000000000001" puts the 1 at index 13, the sum is 3, the check digit
         // is 7 and the result is "00000000000017".
-        String tmp = Integer.toString(cnt_even*3 + cnt_odd);
+        String tmp = Integer.toString(cnt_odd*3 + cnt_even);
         check_digit = Integer.parseInt(tmp.substring(tmp.length()-1,tmp.length()));
 
         if(check_digit>0) {
