@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -14,13 +17,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start under Robolectric: it registers the media info that a device would
- * read from the raw sound, then starts the manifest's launcher activity to resumed; and it hands the
- * app the result that the camera scanner returns.
+ * read from the raw sound, then starts the manifest's launcher activity to resumed; it hands the app
+ * the result that the camera scanner returns, and brings up the screens that the app starts.
  */
 final class Host {
     private Host() {
@@ -59,5 +65,34 @@ final class Host {
         app.resume();
         shadowOf(Looper.getMainLooper()).idle();
         return request;
+    }
+
+    /** Picks a menu item of the main screen and brings up the screen it starts, the main one stopped. */
+    static <T extends Activity> T open(ActivityController<? extends Activity> app, int item, Class<T> screen) {
+        shadowOf(app.get()).clickMenuItem(item);
+        Intent next = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        app.pause().stop();
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Goes back from a screen to the main one. */
+    static void back(ActivityController<? extends Activity> app, Activity screen) {
+        screen.onBackPressed();
+        app.restart().resume();
+    }
+
+    /** The texts of the visible text views under a view, in screen order. */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                found.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
     }
 }
