@@ -82,6 +82,10 @@ final class Host {
         app.restart().resume();
     }
 
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the visible text views under a view, in screen order. */
     static List<String> texts(View view) {
         List<String> found = new ArrayList<>();

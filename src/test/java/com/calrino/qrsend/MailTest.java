@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -48,10 +47,6 @@ public class MailTest {
         }
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** On the mail settings screen: picks the provider, fills the fields and taps Update. */
     private static void saveAccount(SettingActivity setting, int provider,
                                     String user, String pwd, String from, String to, String name) {
@@ -70,7 +65,7 @@ public class MailTest {
         ExecutorService mailTask = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(mailTask);
         main.findViewById(R.id.fab).performClick();
-        assertEquals("Sending…", text(main, R.id.txtResult));
+        assertEquals("Sending…", Host.text(main, R.id.txtResult));
         mailTask.shutdown();
         assertTrue(mailTask.awaitTermination(30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,12 +75,12 @@ public class MailTest {
     public void settingsLoadPickAndUpdate() throws Exception {
         ActivityController<? extends Activity> app = Host.startLauncher();
         SettingActivity setting = Host.open(app, R.id.action_settings, SettingActivity.class);
-        assertEquals("account_name", text(setting, R.id.textUser));
-        assertEquals("send_to_address@gmail.com", text(setting, R.id.textTo));
-        assertEquals("smtp.gmail.com:465", text(setting, R.id.textMailServer));
+        assertEquals("account_name", Host.text(setting, R.id.textUser));
+        assertEquals("send_to_address@gmail.com", Host.text(setting, R.id.textTo));
+        assertEquals("smtp.gmail.com:465", Host.text(setting, R.id.textMailServer));
 
         saveAccount(setting, 2, "me", "pw", "me@example.com", "you@example.com", "Me");
-        assertEquals("smtp.mail.yahoo.co.jp:465", text(setting, R.id.textMailServer));
+        assertEquals("smtp.mail.yahoo.co.jp:465", Host.text(setting, R.id.textMailServer));
         assertEquals("Updated", ShadowToast.getTextOfLatestToast());
         SQLiteDatabase db = new MyOpenHelper(setting).getReadableDatabase();
         Cursor cur = db.rawQuery("SELECT sv_type, user, pwd, from_addr, to_addr, from_name FROM tbl_qrsend WHERE selected = 1", null);
@@ -113,7 +108,7 @@ public class MailTest {
         Host.back(app, setting);
 
         send(main);
-        assertEquals("Mail sent", text(main, R.id.txtResult));
+        assertEquals("Mail sent", Host.text(main, R.id.txtResult));
         MimeMessage[] received = server.getReceivedMessages();
         assertEquals(1, received.length);
         MimeMessage msg = received[0];
@@ -127,7 +122,7 @@ public class MailTest {
                 + "<QR_DATA_START>[0-9/]{10} [0-9:]{8},WORLD<QR_DATA_END>\n?"));
 
         main.findViewById(R.id.btnClear).performClick();
-        assertEquals("0", text(main, R.id.txtResult));
+        assertEquals("0", Host.text(main, R.id.txtResult));
     }
 
     @Test
@@ -140,8 +135,8 @@ public class MailTest {
         Host.back(app, setting);
 
         send(main);
-        assertEquals("Sending failed", text(main, R.id.txtResult));
+        assertEquals("Sending failed", Host.text(main, R.id.txtResult));
         main.findViewById(R.id.btnClear).performClick();
-        assertEquals("1", text(main, R.id.txtResult));
+        assertEquals("1", Host.text(main, R.id.txtResult));
     }
 }

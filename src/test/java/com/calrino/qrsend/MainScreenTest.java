@@ -3,7 +3,6 @@ package com.calrino.qrsend;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +21,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void startShowsPromptCountAndHalfWidthButtons() throws Exception {
         Activity main = Host.startLauncher().get();
         assertTrue(main instanceof MainActivity);
         assertTrue(main.getApplication() instanceof Globals);
-        assertEquals("Scan a QR code", text(main, R.id.textBarType));
-        assertEquals("0", text(main, R.id.txtResult));
-        assertEquals("LEN = 0", text(main, R.id.textViewLen1));
+        assertEquals("Scan a QR code", Host.text(main, R.id.textBarType));
+        assertEquals("0", Host.text(main, R.id.txtResult));
+        assertEquals("LEN = 0", Host.text(main, R.id.textViewLen1));
         assertEquals("QR code", ShadowToast.getTextOfLatestToast());
         int half = main.getResources().getDisplayMetrics().widthPixels / 2;
         assertEquals(half, main.findViewById(R.id.btnscan).getWidth());
@@ -54,9 +49,9 @@ public class MainScreenTest {
         assertEquals("Scan a QR code", request.getStringExtra("PROMPT_MESSAGE"));
         assertTrue(request.getBooleanExtra("SCAN_ORIENTATION_LOCKED", false));
 
-        assertEquals("4901234567894", text(main, R.id.textViewScannedData1));
-        assertEquals("EAN13: C/D= 4", text(main, R.id.textViewLen1));
-        assertEquals("1", text(main, R.id.txtResult));
+        assertEquals("4901234567894", Host.text(main, R.id.textViewScannedData1));
+        assertEquals("EAN13: C/D= 4", Host.text(main, R.id.textViewLen1));
+        assertEquals("1", Host.text(main, R.id.txtResult));
         assertEquals("4901234567894", ShadowToast.getTextOfLatestToast());
         assertTrue(players.get(0).isPlaying());
     }
@@ -66,13 +61,13 @@ public class MainScreenTest {
         ActivityController<? extends Activity> app = Host.startLauncher();
         Activity main = app.get();
         Host.scan(app, "4901234567890", "EAN_13");
-        assertEquals("4901234567890", text(main, R.id.textViewScannedData1));
-        assertEquals("EAN13: C/D= 4", text(main, R.id.textViewLen1));
-        assertEquals("0", text(main, R.id.txtResult));
+        assertEquals("4901234567890", Host.text(main, R.id.textViewScannedData1));
+        assertEquals("EAN13: C/D= 4", Host.text(main, R.id.textViewLen1));
+        assertEquals("0", Host.text(main, R.id.txtResult));
 
         Host.scan(app, null, null);
         assertEquals("Cancelled Scan", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", text(main, R.id.txtResult));
+        assertEquals("0", Host.text(main, R.id.txtResult));
     }
 
     @Test
@@ -80,12 +75,12 @@ public class MainScreenTest {
         ActivityController<? extends Activity> app = Host.startLauncher();
         Activity main = app.get();
         Host.scan(app, "HELLO", "QR_CODE");
-        assertEquals("LEN = 5", text(main, R.id.textViewLen1));
+        assertEquals("LEN = 5", Host.text(main, R.id.textViewLen1));
 
         main.findViewById(R.id.btnClear).performClick();
-        assertEquals("", text(main, R.id.textViewScannedData1));
-        assertEquals("LEN = 0", text(main, R.id.textViewLen1));
-        assertEquals("Scan a QR code", text(main, R.id.textBarType));
-        assertEquals("1", text(main, R.id.txtResult));
+        assertEquals("", Host.text(main, R.id.textViewScannedData1));
+        assertEquals("LEN = 0", Host.text(main, R.id.textViewLen1));
+        assertEquals("Scan a QR code", Host.text(main, R.id.textBarType));
+        assertEquals("1", Host.text(main, R.id.txtResult));
     }
 }

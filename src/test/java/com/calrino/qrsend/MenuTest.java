@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -36,22 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void barcodeTypeIsSavedAndFollowed() throws Exception {
         ActivityController<? extends Activity> app = Host.startLauncher();
         BartypeActivity bartype = Host.open(app, R.id.action_bartype, BartypeActivity.class);
-        assertEquals("QR code", text(bartype, R.id.textBartype));
+        assertEquals("QR code", Host.text(bartype, R.id.textBartype));
         ((Spinner) bartype.findViewById(R.id.Spinner01)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         bartype.findViewById(R.id.upt).performClick();
-        assertEquals("Product barcode", text(bartype, R.id.textBartype));
+        assertEquals("Product barcode", Host.text(bartype, R.id.textBartype));
         assertEquals("Save Complete!", ShadowToast.getTextOfLatestToast());
         Host.back(app, bartype);
-        assertEquals("Scan a product barcode", text(app.get(), R.id.textBarType));
+        assertEquals("Scan a product barcode", Host.text(app.get(), R.id.textBarType));
 
         // The next start reads the saved type, as a new process whose globals begin at 0.
         ((Globals) app.get().getApplication()).iBarType = 0;
