@@ -185,6 +185,7 @@ public class MainActivity extends AppCompatActivity {
             globals.from_addr = cur.getString(3);
             globals.to_addr = cur.getString(4);
             globals.from_name = cur.getString(5);
+            cur.close();
         }
         //関連付けを解除
         db.close();

@@ -187,6 +187,7 @@ public class SettingActivity extends AppCompatActivity {
             txtFrom.setText(globals.from_addr);
             txtTo.setText(globals.to_addr);
             txtFromName.setText(globals.from_name);
+            cur.close();
         }
         db.close();
 
