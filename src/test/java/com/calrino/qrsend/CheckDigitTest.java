@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** The check-digit rules that a scan is stored by, and the other public helpers of job 12. */
+/** The check-digit rules that a scan is stored by, and the other public helpers of the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckDigitTest {
 
