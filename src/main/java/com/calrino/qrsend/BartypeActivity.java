@@ -100,7 +100,6 @@ public class BartypeActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent,View view,int position,long id) {
                 Spinner spinner = (Spinner) parent;
-                TextView view_txtBartype  = (TextView) findViewById( R.id.textBartype ) ;
                 // 選択された位置からバーコード種別を設定します
                  switch ( spinner.getSelectedItemPosition() ){
                      case 2:

@@ -646,8 +646,7 @@ public class MainActivity extends AppCompatActivity {
     }
     //************************************
     private String fn_Get_CODE39( String _sBarcode ){
-        Modulus43Utils Mod43 = new Modulus43Utils();
-        return Mod43.addCheckDigit(_sBarcode);
+        return Modulus43Utils.addCheckDigit(_sBarcode);
     }
     //************************************
     private void db_save_data() {
