@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         //グローバル-------------------------
         globals = (Globals)getApplication();
         //権限データのチェック+再確認
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissionAll();
         }
         //--------------------------------
