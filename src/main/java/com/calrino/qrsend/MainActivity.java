@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             Log.i("Debug","カメラ許可済み");
 
         } else {
-            requestLocationPermission2();
+            requestCameraPermission();
         }
     }
     //************************************
@@ -290,11 +290,11 @@ public class MainActivity extends AppCompatActivity {
             Log.i("Debug","インターネット許可済み");
 
         } else {
-            requestLocationPermission3();
+            requestInternetPermission();
         }
     }
     //************************************
-    private void requestLocationPermission2() {
+    private void requestCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION2);
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     //************************************
-    private void requestLocationPermission3() {
+    private void requestInternetPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET)) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, REQUEST_PERMISSION3);
