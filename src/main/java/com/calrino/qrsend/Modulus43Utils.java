@@ -5,7 +5,7 @@ package com.calrino.qrsend;
  */
 public class Modulus43Utils {
     /**
-     * // 0-9, A-Z, "-",".", " ", "$", "/", "+", "%"
+     * 0-9, A-Z, "-",".", " ", "$", "/", "+", "%"
      */
     private static final String CONVERT_TABLE =
             "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%";
